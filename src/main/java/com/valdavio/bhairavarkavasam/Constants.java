@@ -15,5 +15,9 @@ public class Constants {
      */
     public final static String JSON_LINK = "ABIAPP004.json";
     public static String BASE_URL = "https://app.songs.example/json/";
+    /**
+     * Pinged before the player opens, to check that the network is up.
+     */
+    public static String PING_HOST = "google.com";
     public final static String SKU = "abiapp004premium";
 }

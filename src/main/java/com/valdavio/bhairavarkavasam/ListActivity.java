@@ -411,7 +411,7 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
     public void gotoPlayer(final int pos) {
         new Thread(() -> {
             try {
-                Process process = Runtime.getRuntime().exec("ping -c 1 google.com");
+                Process process = Runtime.getRuntime().exec("ping -c 1 " + Constants.PING_HOST);
                 int returnval = process.waitFor();
                 if (returnval != 0) {
                     schedule();

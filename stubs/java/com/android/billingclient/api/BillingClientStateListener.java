@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing client (no Play Store billing service here; billing is not rebuilt): a store answer's listener.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

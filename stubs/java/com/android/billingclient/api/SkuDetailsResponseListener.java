@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing client (no Play Store billing service here; billing is not rebuilt): a store answer's listener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (not served here; an ad service is not rebuilt): an ad error, a type the app's callbacks take.
+package com.google.android.gms.ads;
+
+public class AdError {
+}
