@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's part that Robolectric leaves to its caller, for the start command and the tests: a
@@ -98,6 +99,12 @@ final class DeviceHost {
                 }
             }
         }
+    }
+
+    /** Runs until the condition holds, for at most the given milliseconds; tells whether it holds. */
+    static boolean runUntil(BooleanSupplier condition, long millis) throws Exception {
+        for (long passed = 0; passed < millis && !condition.getAsBoolean(); passed += 10) run(10);
+        return condition.getAsBoolean();
     }
 
     /** The newest live activity of that class, or null. */

@@ -8,10 +8,12 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the song feed's server: a plain static file server on 127.0.0.1 over the files in
- * stubs/feed (the feed, its songs and its images).
+ * stubs/feed (the feed, its songs and its images). It answers each request after 100 ms, as a
+ * server across a network would, so that a player is seen before its song has loaded.
  */
 final class FeedServer {
     static final String URL = "http://127.0.0.1:8731/";
@@ -25,7 +27,13 @@ final class FeedServer {
     static synchronized void start() throws IOException {
         if (server != null) return;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8731), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             if (!file.startsWith(root) || !Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(404, -1);

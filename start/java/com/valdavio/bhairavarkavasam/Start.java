@@ -17,11 +17,9 @@ public class Start {
     public void start() throws Exception {
         DeviceHost.boot();
         DeviceHost.launch();
-        SelectionActivity selection = null;
-        for (int waited = 0; waited < 30000 && (selection == null || selection.recyclerView.getChildCount() == 0); waited += 100) {
-            DeviceHost.run(100);
-            selection = DeviceHost.activity(SelectionActivity.class);
-        }
+        DeviceHost.runUntil(() -> DeviceHost.activity(SelectionActivity.class) != null
+                && DeviceHost.activity(SelectionActivity.class).recyclerView.getChildCount() > 0, 30000);
+        SelectionActivity selection = DeviceHost.activity(SelectionActivity.class);
         System.out.println("SelectionActivity shows:");
         for (int i = 0; selection != null && i < selection.recyclerView.getChildCount(); i++) {
             View row = selection.recyclerView.getChildAt(i);

@@ -473,7 +473,10 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.miniPlayer) {
-            gotoPlayer(MusicReceiver.position);
+            // Ad rows shift the list, so the playing song's row is found by its id.
+            for (int i = 0; i < list.size(); i++)
+                if (list.get(i) != null && list.get(i).getId().equals(String.valueOf(MusicReceiver.position)))
+                    gotoPlayer(i);
         } else if (v.getId() == R.id.noads) {
             noAdsClicked();
         }

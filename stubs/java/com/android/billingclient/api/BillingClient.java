@@ -14,6 +14,8 @@ import java.util.List;
 
 public class BillingClient {
     private static final List<Purchase> purchases = new ArrayList<>();
+    /** How many purchase flows the app has launched, for tests to read. */
+    public static int flowsLaunched;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -63,6 +65,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        flowsLaunched++;
         main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
         return new BillingResult(BillingResponseCode.OK);
     }

@@ -1,0 +1,103 @@
+package com.valdavio.bhairavarkavasam;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each test starts the app's process afresh, on the feed stand-in, with an empty store. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    @Before
+    public void bootDevice() throws Exception {
+        DeviceHost.boot();
+        BillingClient.flowsLaunched = 0;
+    }
+
+    @After
+    public void emptyStore() {
+        BillingClient.placePurchasesForTest();
+    }
+
+    /** Launches the app and waits until the selection screen lists the downloaded feed. */
+    static SelectionActivity openSelection() throws Exception {
+        DeviceHost.launch();
+        assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(SelectionActivity.class) != null
+                && DeviceHost.activity(SelectionActivity.class).recyclerView.getChildCount() > 0, 20000));
+        return DeviceHost.activity(SelectionActivity.class);
+    }
+
+    /** Taps a row of the selection screen, by album or by singer, and waits for its song list. */
+    static ListActivity openList(boolean bySinger, int row) throws Exception {
+        SelectionActivity selection = openSelection();
+        if (bySinger) selection.singer.performClick();
+        DeviceHost.run(100);
+        selection.recyclerView.getChildAt(row).performClick();
+        assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(ListActivity.class) != null, 5000));
+        return DeviceHost.activity(ListActivity.class);
+    }
+
+    /** Waits for the list's service to build the player, then pauses it as the notification's Pause does. */
+    static void startPaused() throws Exception {
+        assertTrue(DeviceHost.runUntil(() -> MusicReceiver.player != null, 5000));
+        holdPlayback();
+        send("pauseResume");
+        letPlaybackRun();
+        assertTrue(DeviceHost.runUntil(() -> MusicReceiver.state == 3, 5000));
+    }
+
+    /** Sends MusicReceiver an action, as the app's screens and notification do, and has it handled. */
+    static void send(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, MusicReceiver.class).putExtra("action", action));
+        idle();
+    }
+
+    /** Taps a row of the song list and waits for the player screen. */
+    static PlayerActivity openPlayer(ListActivity list, int row) throws Exception {
+        list.recyclerView.getChildAt(row).performClick();
+        assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(PlayerActivity.class) != null, 5000));
+        return DeviceHost.activity(PlayerActivity.class);
+    }
+
+    /**
+     * Holds ExoPlayer's playback thread. Robolectric's audio output takes a loaded track at once,
+     * so without this a track that plays has ended by the next look at it.
+     */
+    static void holdPlayback() {
+        shadowOf(MusicReceiver.player.getPlaybackLooper()).pause();
+    }
+
+    static void letPlaybackRun() {
+        shadowOf(MusicReceiver.player.getPlaybackLooper()).unPause();
+    }
+
+    static Notification notification() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(101);
+    }
+
+    /** Taps the notification's action of that title; its broadcast is handled at once. */
+    static void tap(String title) throws Exception {
+        for (Notification.Action action : notification().actions) {
+            if (action.title.toString().equals(title)) action.actionIntent.send();
+        }
+        idle();
+    }
+
+    /** Runs what the main looper has due now, without letting playback time pass. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
