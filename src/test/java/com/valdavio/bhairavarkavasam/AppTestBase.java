@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -94,6 +95,19 @@ public abstract class AppTestBase {
             if (action.title.toString().equals(title)) action.actionIntent.send();
         }
         idle();
+    }
+
+    /** Whether an action was ever sent to MusicReceiver in this test. */
+    static boolean sent(String action) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getStringExtra("action"))) return true;
+        }
+        return false;
+    }
+
+    /** The drawable resource a view's background was made from. */
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     /** Runs what the main looper has due now, without letting playback time pass. */
