@@ -24,6 +24,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals("Artist : Ganesh", player.singer.getText().toString());
         assertEquals("Album : Kavasam", player.album.getText().toString());
         assertEquals("00:00", player.currentDuration.getText().toString());
+        assertEquals(0, player.getProgressPercentage());
         assertEquals(3, player.viewPager.getAdapter().getCount());
         assertEquals(R.drawable.play, background(player.pause));
 
