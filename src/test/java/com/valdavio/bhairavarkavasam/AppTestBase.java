@@ -1,5 +1,6 @@
 package com.valdavio.bhairavarkavasam;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,9 @@ public abstract class AppTestBase {
 
     /** Launches the app and waits until the selection screen lists the downloaded feed. */
     static SelectionActivity openSelection() throws Exception {
-        DeviceHost.launch();
-        assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(SelectionActivity.class) != null
-                && DeviceHost.activity(SelectionActivity.class).recyclerView.getChildCount() > 0, 20000));
-        return DeviceHost.activity(SelectionActivity.class);
+        SelectionActivity selection = Start.launchToSelection(20000);
+        assertFalse(Start.rows(selection).isEmpty());
+        return selection;
     }
 
     /** Taps a row of the selection screen, by album or by singer, and waits for its song list. */

@@ -3,24 +3,21 @@ package com.valdavio.bhairavarkavasam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SelectionActivityTest extends AppTestBase {
     @Test
     public void albumsOrSingersAreListedOnceAndATapOpensTheirSongs() throws Exception {
         SelectionActivity selection = openSelection();
-        assertEquals(List.of("Kavasam", "Bhajans"), rows(selection));
+        assertEquals(List.of("Kavasam", "Bhajans"), Start.rows(selection));
         selection.singer.performClick();
         DeviceHost.run(100);
-        assertEquals(List.of("Ganesh", "Meena"), rows(selection));
+        assertEquals(List.of("Ganesh", "Meena"), Start.rows(selection));
         selection.Album.performClick();
         DeviceHost.run(100);
-        assertEquals(List.of("Kavasam", "Bhajans"), rows(selection));
+        assertEquals(List.of("Kavasam", "Bhajans"), Start.rows(selection));
 
         selection.singer.performClick();
         DeviceHost.run(100);
@@ -30,13 +27,5 @@ public class SelectionActivityTest extends AppTestBase {
         assertEquals("singer", list.getIntent().getStringExtra("type"));
         assertEquals("Meena", list.getIntent().getStringExtra("value"));
         assertTrue(DeviceHost.runUntil(() -> list.song.getText().toString().equals("Bhairava Namavali"), 5000));
-    }
-
-    static List<String> rows(SelectionActivity selection) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < selection.recyclerView.getChildCount(); i++) {
-            rows.add(((TextView) selection.recyclerView.getChildAt(i).findViewById(R.id.album)).getText().toString());
-        }
-        return rows;
     }
 }

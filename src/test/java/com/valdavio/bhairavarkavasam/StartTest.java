@@ -67,7 +67,7 @@ public class StartTest extends AppTestBase {
         DeviceHost.boot();
         Constants.BASE_URL = "http://127.0.0.1:9/";
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(List.of("Kavasam", "Bhajans"), SelectionActivityTest.rows(openSelection()));
+        assertEquals(List.of("Kavasam", "Bhajans"), Start.rows(openSelection()));
     }
 
     static List<SongsModelRealm> stored() {
