@@ -124,7 +124,7 @@ public class Realm implements Closeable {
 
     static void observe(RealmResults<?> results) {
         synchronized (LOCK) {
-            if (!observed.contains(results)) observed.add(results);
+            if (observed.stream().noneMatch(kept -> kept == results)) observed.add(results);
         }
     }
 

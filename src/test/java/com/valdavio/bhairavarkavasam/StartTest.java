@@ -62,6 +62,20 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void reopeningTheAppAfterAFailedFetchListsTheAlbumsOnTheNewestScreen() throws Exception {
+        FeedServer.root = Files.createTempDirectory("nofeed");
+        try {
+            assertTrue(Start.rows(Start.launchToSelection(5000)).isEmpty());
+        } finally {
+            FeedServer.root = Paths.get("stubs/feed");
+        }
+        SelectionActivity first = DeviceHost.activity(SelectionActivity.class);
+        SelectionActivity newest = Start.launchToSelection(20000);
+        assertTrue(newest != first);
+        assertEquals(List.of("Kavasam", "Bhajans"), Start.rows(newest));
+    }
+
+    @Test
     public void aRestartShowsTheStoredSongsBeforeAnyFetch() throws Exception {
         openSelection();
         DeviceHost.boot();
