@@ -42,7 +42,10 @@ public abstract class AppTestBase {
 
     /** Taps a row of the selection screen, by album or by singer, and waits for its song list. */
     static ListActivity openList(boolean bySinger, int row) throws Exception {
-        SelectionActivity selection = openSelection();
+        return openList(openSelection(), bySinger, row);
+    }
+
+    static ListActivity openList(SelectionActivity selection, boolean bySinger, int row) throws Exception {
         if (bySinger) selection.singer.performClick();
         DeviceHost.run(100);
         selection.recyclerView.getChildAt(row).performClick();

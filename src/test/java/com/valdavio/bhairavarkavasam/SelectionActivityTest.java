@@ -19,11 +19,7 @@ public class SelectionActivityTest extends AppTestBase {
         DeviceHost.run(100);
         assertEquals(List.of("Kavasam", "Bhajans"), Start.rows(selection));
 
-        selection.singer.performClick();
-        DeviceHost.run(100);
-        selection.recyclerView.getChildAt(1).performClick();
-        assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(ListActivity.class) != null, 5000));
-        ListActivity list = DeviceHost.activity(ListActivity.class);
+        ListActivity list = openList(selection, true, 1);
         assertEquals("singer", list.getIntent().getStringExtra("type"));
         assertEquals("Meena", list.getIntent().getStringExtra("value"));
         assertTrue(DeviceHost.runUntil(() -> list.song.getText().toString().equals("Bhairava Namavali"), 5000));
