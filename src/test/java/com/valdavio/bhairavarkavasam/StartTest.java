@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,13 +64,13 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void reopeningTheAppAfterAFailedFetchListsTheAlbumsOnTheNewestScreen() throws Exception {
-        FeedServer.root = Files.createTempDirectory("nofeed");
-        try {
-            assertTrue(Start.rows(Start.launchToSelection(5000)).isEmpty());
-        } finally {
-            FeedServer.root = Paths.get("stubs/feed");
-        }
+        Constants.BASE_URL = "http://127.0.0.1:9/";
+        DeviceHost.launch();
+        assertTrue(DeviceHost.runUntil(() -> ShadowLog.getLogsForTag("TAG").stream()
+                .anyMatch(log -> log.msg.startsWith("CATEGORY CALLBACK FAILED")), 20000));
         SelectionActivity first = DeviceHost.activity(SelectionActivity.class);
+        assertTrue(Start.rows(first).isEmpty());
+        Constants.BASE_URL = FeedServer.URL;
         SelectionActivity newest = Start.launchToSelection(20000);
         assertTrue(newest != first);
         assertEquals(List.of("Kavasam", "Bhajans"), Start.rows(newest));
