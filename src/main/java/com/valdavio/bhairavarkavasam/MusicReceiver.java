@@ -111,7 +111,8 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
                 long pos = intent.getLongExtra("position", 0);
                 // The long position is cast to int before seeking. Values above Integer.MAX_VALUE
                 // milliseconds would wrap.
-                player.seekTo((int) pos);
+                if (player != null)
+                    player.seekTo((int) pos);
                 break;
         }
     }

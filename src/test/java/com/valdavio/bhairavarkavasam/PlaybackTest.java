@@ -81,6 +81,8 @@ public class PlaybackTest extends AppTestBase {
         DeviceHost.run(100);
         assertNull(MusicReceiver.player);
         assertFalse(MusicForegroundService.running);
+        // A seek that arrives after Close has no player to move.
+        send("seek");
     }
 
     @Test
