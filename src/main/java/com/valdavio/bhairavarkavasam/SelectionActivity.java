@@ -382,12 +382,11 @@ public class SelectionActivity extends AppCompatActivity implements Interfacesfo
         if (songList.size() ==0) {
             return;
         }
-        // A null singer is stored once like any other value, but Log.d below throws on a null
-        // message.
+        // A null singer is stored once like any other value.
         HashSet<String> singers = new HashSet<>();
         for (SongsModelRealm s: songList) {
             String singer = s.getSinger();
-            Log.d("Tag", singer);
+            Log.d("Tag", String.valueOf(singer));
             if (singers.contains(singer)) continue;
             singers.add(singer);
             SongsModel song = new SongsModel();
