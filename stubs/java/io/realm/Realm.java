@@ -1,8 +1,8 @@
 // Stand-in for Realm Java: its native core cannot load on the JVM and it needs Realm's bytecode
 // transformer. A small working object store with only the members the app calls: rows keyed by
 // their @PrimaryKey field, transactions whose changes are seen together when they commit, live
-// results re-run on their own thread's looper, and the rows kept in a file of the app's files
-// folder so that they survive a restart.
+// results re-run on their own thread's looper, detached copies of rows, and the rows kept in a
+// file of the app's files folder so that they survive a restart.
 package io.realm;
 
 import android.content.Context;
@@ -103,6 +103,14 @@ public class Realm implements Closeable {
 
     public void insertOrUpdate(RealmObject object) {
         table(transaction, object.getClass()).put(primaryKey(object), object);
+    }
+
+    /** Copies of the rows that belong to no Realm, so they can still be read once it is closed. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) copies.add((E) GSON.fromJson(GSON.toJsonTree(object), object.getClass()));
+        return copies;
     }
 
     /** The rows of a model as this instance sees them now. */

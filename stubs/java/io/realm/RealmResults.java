@@ -1,6 +1,7 @@
 // Stand-in for Realm Java's RealmResults: the rows a query found. Results with a change listener
 // are re-run after every commit, and their listeners called on the looper of the thread that
-// made them; they turn invalid once that thread has closed its last Realm instance.
+// made them; they turn invalid, and can't be read, once that thread has closed its last Realm
+// instance.
 package io.realm;
 
 import android.os.Handler;
@@ -50,11 +51,18 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     @Override
     public E get(int index) {
+        checkValid();
         return rows.get(index);
     }
 
     @Override
     public int size() {
+        checkValid();
         return rows.size();
+    }
+
+    /** As in Realm, rows can't be read once their thread has closed its last Realm instance. */
+    private void checkValid() {
+        if (!isValid()) throw new IllegalStateException("This Realm instance has already been closed");
     }
 }

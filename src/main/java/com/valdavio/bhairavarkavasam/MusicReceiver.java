@@ -34,7 +34,6 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import io.realm.Realm;
-import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
     private static boolean playWhenReady = true;
     private static long playbackPosition = 0;
     private static final List<MediaItem> mediaItems = new ArrayList<>();
-    private static RealmResults<SongsModelRealm> songList;
+    private static List<SongsModelRealm> songList;
     public static Interfaces.playListListener listListener;
     private Context context;
 
@@ -129,9 +128,9 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
             // Type must be "album" or "singer". Otherwise songList keeps its previous value, and
             // on the first call it stays null.
             if (type.equals("album")) {
-                songList = realm.where(SongsModelRealm.class).equalTo("album", value).findAll();
+                songList = realm.copyFromRealm(realm.where(SongsModelRealm.class).equalTo("album", value).findAll());
             } else if (type.equals("singer")) {
-                songList = realm.where(SongsModelRealm.class).equalTo("singer", value).findAll();
+                songList = realm.copyFromRealm(realm.where(SongsModelRealm.class).equalTo("singer", value).findAll());
             }
             Integer pos = 0;
             for (SongsModelRealm songsModelRealm : songList) {
@@ -370,9 +369,9 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
     private void getBitmap(String type, String value) {
             try (Realm realm = Realm.getDefaultInstance()) {
                 if (type.equals("album")) {
-                    songList = realm.where(SongsModelRealm.class).equalTo("album", value).findAll();
+                    songList = realm.copyFromRealm(realm.where(SongsModelRealm.class).equalTo("album", value).findAll());
                 } else if (type.equals("singer")) {
-                    songList = realm.where(SongsModelRealm.class).equalTo("singer", value).findAll();
+                    songList = realm.copyFromRealm(realm.where(SongsModelRealm.class).equalTo("singer", value).findAll());
                 }
                 // This fails if position is outside the queried list, for example when the list
                 // has changed since the player was built.

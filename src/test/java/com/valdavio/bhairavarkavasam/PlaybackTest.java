@@ -86,6 +86,23 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
+    public void theNotificationFollowsTheSongAfterTheScreensAreClosed() throws Exception {
+        ListActivity list = openList(true, 0);
+        startPaused();
+        // The app is swiped away: its screens are destroyed while the service plays on.
+        list.finish();
+        DeviceHost.activity(SelectionActivity.class).finish();
+        DeviceHost.run(100);
+        holdPlayback();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, MusicReceiver.class).putExtra("action", "startWithPos").putExtra("position", 3));
+        idle();
+        assertTrue(DeviceHost.runUntil(() -> notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+                .equals("Kala Bhairava Bhajan") && notification().getLargeIcon() != null, 5000));
+        letPlaybackRun();
+    }
+
+    @Test
     public void aSongWithoutACoverGetsANotificationWithoutOne() throws Exception {
         openList(true, 1);
         startPaused();
