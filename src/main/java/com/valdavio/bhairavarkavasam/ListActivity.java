@@ -409,6 +409,8 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
     }
 
     public void gotoPlayer(final int pos) {
+        // Read now: ad rows arriving during the ping would shift the list under pos.
+        final SongsModel song = list.get(pos);
         new Thread(() -> {
             try {
                 Process process = Runtime.getRuntime().exec("ping -c 1 " + Constants.PING_HOST);
@@ -419,7 +421,7 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
 
                 } else {
                     Intent intent = new Intent(this, PlayerActivity.class);
-                    intent.putExtra("id", Integer.parseInt(list.get(pos).getId()));
+                    intent.putExtra("id", Integer.parseInt(song.getId()));
                     intent.putExtra("type", type);
                     intent.putExtra("value", value);
                     startActivity(intent);

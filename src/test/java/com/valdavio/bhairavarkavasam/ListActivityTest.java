@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListActivityTest extends AppTestBase {
@@ -43,6 +46,22 @@ public class ListActivityTest extends AppTestBase {
         assertNull(list.list.get(4));
 
         list.miniPlayer.performClick();
+        assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(PlayerActivity.class) != null, 5000));
+        assertEquals(4, DeviceHost.activity(PlayerActivity.class).getIntent().getIntExtra("id", -1));
+
+        // Back on the list, its feed refresh rebuilds the rows, and the mini player is tapped
+        // before the ad rows come back and shift the songs.
+        DeviceHost.activity(PlayerActivity.class).home.performClick();
+        assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(ListActivity.class) != null, 5000));
+        ListActivity again = DeviceHost.activity(ListActivity.class);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 5000 && again.list.contains(null); i++) {
+            if (main.isIdle()) Thread.sleep(1);
+            else main.runOneTask();
+        }
+        again.miniPlayer.performClick();
+        idle();
+        assertNull(again.list.get(4));
         assertTrue(DeviceHost.runUntil(() -> DeviceHost.activity(PlayerActivity.class) != null, 5000));
         assertEquals(4, DeviceHost.activity(PlayerActivity.class).getIntent().getIntExtra("id", -1));
     }
