@@ -15,6 +15,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Background job that downloads the song list and replaces the stored Realm copy.
  */
@@ -29,8 +31,10 @@ public class FetchWork extends Worker {
         // BASE_URL ends with a slash, which Retrofit requires for a base URL.
         final Interfaces.APIService apiService = new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build().create(Interfaces.APIService.class);
         final Call<SongsRetrofit> call = apiService.getSongs();
-        // The call is asynchronous, so doWork returns before the response arrives and the result
-        // does not reflect whether the fetch succeeded.
+        // The call is asynchronous, so doWork waits for its callback and reports whether the songs
+        // were stored; a failed fetch is retried later.
+        final CountDownLatch done = new CountDownLatch(1);
+        final boolean[] stored = {false};
         call.enqueue(new Callback<SongsRetrofit>() {
             @Override
             public void onResponse(@NonNull Call<SongsRetrofit> call, @NonNull final Response<SongsRetrofit> response) {
@@ -60,17 +64,24 @@ public class FetchWork extends Worker {
                                 }
                             });
                         }
+                        stored[0] = true;
                     }
                 }
+                done.countDown();
             }
 
             @Override
             public void onFailure(Call<SongsRetrofit> call, Throwable t) {
                 Log.i("TAG", "CATEGORY CALLBACK FAILED : " + t.getLocalizedMessage());
+                done.countDown();
             }
         });
 
-        // Always reports success, even when the request later fails.
-        return Result.success();
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            return Result.retry();
+        }
+        return stored[0] ? Result.success() : Result.retry();
     }
 }

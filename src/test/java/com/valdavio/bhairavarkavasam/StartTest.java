@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -68,6 +71,9 @@ public class StartTest extends AppTestBase {
         DeviceHost.launch();
         assertTrue(DeviceHost.runUntil(() -> ShadowLog.getLogsForTag("TAG").stream()
                 .anyMatch(log -> log.msg.startsWith("CATEGORY CALLBACK FAILED")), 20000));
+        // The failed fetch is not reported as done: it waits for its retry.
+        assertTrue(DeviceHost.runUntil(() -> fetch().getState() == WorkInfo.State.ENQUEUED
+                && fetch().getRunAttemptCount() == 1, 5000));
         SelectionActivity first = DeviceHost.activity(SelectionActivity.class);
         assertTrue(Start.rows(first).isEmpty());
         Constants.BASE_URL = FeedServer.URL;
@@ -83,6 +89,14 @@ public class StartTest extends AppTestBase {
         Constants.BASE_URL = "http://127.0.0.1:9/";
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(List.of("Kavasam", "Bhajans"), Start.rows(openSelection()));
+    }
+
+    static WorkInfo fetch() {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("101").get().get(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static List<SongsModelRealm> stored() {
