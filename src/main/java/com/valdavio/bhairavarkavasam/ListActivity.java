@@ -439,7 +439,6 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_ad_id));
         adLoader = builder.forNativeAd(
                 ad -> {
-                    nativeAds = new ArrayList<>();
                     nativeAds.add(ad);
                     if (!adLoader.isLoading()) {
                         insertAD();

@@ -9,11 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 public class AdsTest extends AppTestBase {
     @Test
     public void unpaidUsersSeeBannersNativeRowsAndAnInterstitialEveryThirdCall() throws Exception {
         ListActivity list = openList(true, 0);
+        // The list keeps all five native ads of each request it made, not only the last one.
+        assertTrue(((List<?>) ReflectionHelpers.getField(list, "nativeAds")).size() >= 5);
         SelectionActivity selection = DeviceHost.activity(SelectionActivity.class);
         startPaused();
         DeviceHost.run(100);
