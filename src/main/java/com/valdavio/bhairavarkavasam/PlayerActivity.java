@@ -872,10 +872,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
 
-        // Unlike the other start calls, this one starts the service without type or value extras.
         if(!MusicForegroundService.running)
         {
             Intent i = new Intent(this, MusicForegroundService.class);
+            i.putExtra("type", type);
+            i.putExtra("value", value);
             ContextCompat.startForegroundService(this,i);
         }
 

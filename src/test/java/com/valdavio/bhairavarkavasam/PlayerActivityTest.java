@@ -60,6 +60,11 @@ public class PlayerActivityTest extends AppTestBase {
         letPlaybackRun();
         assertTrue(DeviceHost.runUntil(() -> player.song.getText().toString().equals("Bhairavar Stotram"), 2000));
         assertEquals(2, MusicReceiver.position);
+        // Unpaid, the last song ends and the service stops; a swipe starts the album again.
+        assertTrue(DeviceHost.runUntil(() -> MusicReceiver.player == null, 10000));
+        player.viewPager.setCurrentItem(0);
+        assertTrue(DeviceHost.runUntil(() -> MusicReceiver.player != null && MusicReceiver.position == 0, 5000));
+        assertEquals("Kavasam", MusicForegroundService.value);
 
         player.home.performClick();
         DeviceHost.run(100);
