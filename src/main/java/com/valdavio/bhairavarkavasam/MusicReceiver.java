@@ -117,9 +117,8 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
     }
 
     /**
-     * Rebuilds the media items from Realm for the given album or singer. The player is only
-     * created when it does not exist yet, so on a second start with a player alive the new list
-     * does not reach the player.
+     * Rebuilds the media items from Realm for the given album or singer and builds a player for
+     * them, in place of any player that exists.
      */
     private void start(Context context, String type, String value) {
         Log.d("Tag", "I am here at start");
@@ -148,9 +147,9 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
     }
 
     private void initialize(Context context) {
-        // This early return keeps a second start from creating a second player while one exists.
+        // A second start releases the player that exists, so its new list reaches a new player.
         if (player != null)
-            return;
+            releasePlayer();
         DefaultHttpDataSource.Factory httpDataSourceFactory;
         httpDataSourceFactory = new DefaultHttpDataSource.Factory()
                 .setUserAgent("user-agent")

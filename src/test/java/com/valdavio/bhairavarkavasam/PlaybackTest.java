@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -100,6 +101,22 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(DeviceHost.runUntil(() -> notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()
                 .equals("Kala Bhairava Bhajan") && notification().getLargeIcon() != null, 5000));
         letPlaybackRun();
+    }
+
+    @Test
+    public void aStartForAnotherSelectionReplacesTheQueueOfThePlayingOne() throws Exception {
+        openList(false, 0);
+        startPaused();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, MusicReceiver.class).putExtra("action", "start")
+                .putExtra("type", "singer").putExtra("value", "Meena"));
+        // Tasks run one at a time, so the new song is looked at before it has played to its end.
+        String first = FeedServer.URL + "song1.wav";
+        for (int task = 0; task < 10 && first.endsWith("song1.wav"); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            first = MusicReceiver.player.getMediaItemAt(0).localConfiguration.uri.toString();
+        }
+        assertEquals(FeedServer.URL + "song5.wav", first);
     }
 
     @Test
