@@ -27,6 +27,13 @@ public class ListActivityViewModel extends ViewModel implements Interfaces.playL
         this.position = position;
     }
 
+    @Override
+    protected void onCleared() {
+        // The receiver holds its listener statically, so a cleared view model lets go of it.
+        if (MusicReceiver.listListener == this)
+            MusicReceiver.setListener(null);
+    }
+
 
 
 }
