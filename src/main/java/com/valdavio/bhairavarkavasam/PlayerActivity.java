@@ -471,8 +471,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // moves the spin to the new page's disc.
                     if (!isRotateAnim)
                     {
-                        isRotateAnim = true;
-
                         // Detach the old animation from the previous page's disc so that disc
                         // stops rotating.
                         if(cd!=null)
@@ -482,6 +480,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         newRotateAnim();
                         cd = v.findViewById(R.id.cd);
                         cd.startAnimation(rotateAnimation);
+                        // Set only once the spin has started, so a page not yet laid out is tried again.
+                        isRotateAnim = true;
 
                     } else
                     {
