@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -59,12 +60,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.holder> {
             if (model.getAlbumImage() != null && !model.getAlbumImage().isEmpty()) {
                 // A non-empty URL is loaded by Fresco; the listener swaps in the default image if
                 // that load fails.
-                holder.albumImage.setImageURI(model.getAlbumImage(), new BaseControllerListener<ImageInfo>() {
+                holder.albumImage.setController(Fresco.newDraweeControllerBuilder().setUri(model.getAlbumImage())
+                        .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFailure(String id, Throwable throwable) {
                         holder.albumImage.setImageResource(R.drawable.defsinger);
                     }
-                });
+                }).build());
             }
             else {
                 // Rows with no image still set the default here so a recycled view does not keep
@@ -75,12 +77,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.holder> {
         else {
             holder.albumName.setText(model.getSinger());
             if (model.getSingerImage() != null && !model.getSingerImage().isEmpty()) {
-                holder.albumImage.setImageURI(model.getSingerImage(), new BaseControllerListener<ImageInfo>() {
+                holder.albumImage.setController(Fresco.newDraweeControllerBuilder().setUri(model.getSingerImage())
+                        .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFailure(String id, Throwable throwable) {
                         holder.albumImage.setImageResource(R.drawable.defsinger);
                     }
-                });
+                }).build());
             } else {
                 holder.albumImage.setImageResource(R.drawable.defsinger);
             }
