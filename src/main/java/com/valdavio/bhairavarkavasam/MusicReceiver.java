@@ -54,6 +54,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
     private static final List<MediaItem> mediaItems = new ArrayList<>();
     private static List<SongsModelRealm> songList;
     public static Interfaces.playListListener listListener;
+    private static MediaSessionCompat mediaSession;
     private Context context;
 
     @Override
@@ -319,9 +320,10 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
             NotificationChannel channel = new NotificationChannel("Music Player", "Music Player", NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
-            // A new media session is created on every update to give MediaStyle a token. It is
+            // One media session, created on the first update, gives MediaStyle its token. It is
             // never released or activated here.
-            MediaSessionCompat mediaSession = new MediaSessionCompat(context,context.getString(R.string.app_name));
+            if (mediaSession == null)
+                mediaSession = new MediaSessionCompat(context,context.getString(R.string.app_name));
             mediaSession.setFlags(
                     MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                             MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
