@@ -310,8 +310,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
         previousIntent.putExtra("action", "previous");
         PendingIntent previousPendingIntent = PendingIntent.getBroadcast(context, 3, previousIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder;
-        // The icon shows pause while playing and play otherwise. The label stays "Pause" in both
-        // cases.
+        // The icon and label show pause while playing and play otherwise.
         int icon = isPlaying() ? R.drawable.ic_pause_black_24dp : R.drawable.ic_play_arrow_black_24dp;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This reuses the "Music Player" channel id. Once a channel exists, creating it again
@@ -338,7 +337,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
                     .setOnlyAlertOnce(true)
                     .addAction(R.drawable.ic_baseline_clear_24, "Close", closePendingIntent)
                     .addAction(R.drawable.baseline_skip_previous_24, "Previous", previousPendingIntent)
-                    .addAction(icon, "Pause", playPendingIntent)
+                    .addAction(icon, isPlaying() ? "Pause" : "Play", playPendingIntent)
                     .addAction(R.drawable.ic_skip_next_black_24dp, "Next", nextPendingIntent)
                     .setStyle(new MediaStyle().setMediaSession(mediaSession.getSessionToken()))
                     .setContentIntent(pendingIntent);
@@ -352,7 +351,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .addAction(R.drawable.ic_baseline_clear_24, "Close", closePendingIntent)
                     .addAction(R.drawable.baseline_skip_previous_24, "Previous", previousPendingIntent)
-                    .addAction(icon, "Pause", playPendingIntent)
+                    .addAction(icon, isPlaying() ? "Pause" : "Play", playPendingIntent)
                     .addAction(R.drawable.ic_skip_next_black_24dp, "Next", nextPendingIntent)
                     .setStyle(new MediaStyle())
                     .setContentIntent(pendingIntent);

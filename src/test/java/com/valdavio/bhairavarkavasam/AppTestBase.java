@@ -92,10 +92,10 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(101);
     }
 
-    /** Taps the notification's action of that title; its broadcast is handled at once. */
-    static void tap(String title) throws Exception {
+    /** Taps the notification's action that sends that command; its broadcast is handled at once. */
+    static void tap(String command) throws Exception {
         for (Notification.Action action : notification().actions) {
-            if (action.title.toString().equals(title)) action.actionIntent.send();
+            if (command.equals(shadowOf(action.actionIntent).getSavedIntent().getStringExtra("action"))) action.actionIntent.send();
         }
         idle();
     }

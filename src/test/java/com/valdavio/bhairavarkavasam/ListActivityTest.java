@@ -40,7 +40,7 @@ public class ListActivityTest extends AppTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), MusicReceiver.class)
                 .putExtra("action", "startWithPos").putExtra("position", 4));
         idle();
-        tap("Pause");
+        tap("pauseResume");
         letPlaybackRun();
         assertTrue(DeviceHost.runUntil(() -> list.song.getText().toString().equals("Bhairava Mangalam"), 5000));
         assertNull(list.list.get(4));

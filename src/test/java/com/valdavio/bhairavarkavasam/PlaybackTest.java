@@ -59,26 +59,26 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("Ganesh", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         List<String> actions = new ArrayList<>();
         for (Notification.Action action : notification.actions) actions.add(action.title.toString());
-        assertEquals(List.of("Close", "Previous", "Pause", "Next"), actions);
+        assertEquals(List.of("Close", "Previous", "Play", "Next"), actions);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("isFromNotification", false));
 
         holdPlayback();
-        tap("Next");
-        tap("Pause");
+        tap("next");
+        tap("pauseResume");
         letPlaybackRun();
         assertTrue(DeviceHost.runUntil(() -> notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()
                 .equals("Bhairavar Ashtakam"), 5000));
         assertEquals(1, MusicReceiver.position);
         holdPlayback();
-        tap("Previous");
-        tap("Pause");
+        tap("previous");
+        tap("pauseResume");
         letPlaybackRun();
         assertTrue(DeviceHost.runUntil(() -> MusicReceiver.position == 0, 5000));
         assertFalse(MusicReceiver.isPlaying());
 
-        tap("Close");
+        tap("stop");
         DeviceHost.run(100);
         assertNull(MusicReceiver.player);
         assertFalse(MusicForegroundService.running);
