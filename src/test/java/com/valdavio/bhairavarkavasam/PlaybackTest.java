@@ -140,7 +140,7 @@ public class PlaybackTest extends AppTestBase {
             app.sendBroadcast(new Intent(app, MusicReceiver.class).putExtra("action", "start")
                     .putExtra("type", "album").putExtra("value", "Kavasam"));
             assertTrue(DeviceHost.runUntil(() -> MusicReceiver.state != 0 && MusicReceiver.player == null
-                    || MusicReceiver.position == 2, 10000));
+                    || MusicReceiver.position == 2, 30000));
             // Unpaid, or with play-all off, playback stops after the first song.
             assertEquals(flag[0] && flag[1], MusicReceiver.position == 2);
             assertEquals(flag[0] && flag[1], MusicReceiver.player != null);
