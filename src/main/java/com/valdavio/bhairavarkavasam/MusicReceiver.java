@@ -149,8 +149,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
 
     private void initialize(Context context) {
         // A second start releases the player that exists, so its new list reaches a new player.
-        if (player != null)
-            releasePlayer();
+        releasePlayer();
         DefaultHttpDataSource.Factory httpDataSourceFactory;
         httpDataSourceFactory = new DefaultHttpDataSource.Factory()
                 .setUserAgent("user-agent")
