@@ -38,6 +38,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -119,7 +120,7 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
                 song.setText(songList.get(MusicReceiver.position).getSong());
                 artist.setText("Artist : " + songList.get(MusicReceiver.position).getSinger());
                 cd.setImageURI(songList.get(MusicReceiver.position).getCdImage());
-                if (MusicReceiver.isPlaying() && MusicReceiver.state == 3) {
+                if (MusicReceiver.isPlaying() && MusicReceiver.state == Player.STATE_READY) {
                     anim.resume();
                     lottieAnimationView.playAnimation();
                 } else {
@@ -140,7 +141,7 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
             artist.setText("Artist : " + songList.get(MusicReceiver.position).getSinger());
             cd.setImageURI(songList.get(MusicReceiver.position).getCdImage());
 
-            if (MusicReceiver.isPlaying() && MusicReceiver.state == 3) {
+            if (MusicReceiver.isPlaying() && MusicReceiver.state == Player.STATE_READY) {
                 anim.resume();
                 lottieAnimationView.playAnimation();
             } else {

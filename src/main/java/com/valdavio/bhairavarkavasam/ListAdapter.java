@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -162,7 +163,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.holder>{
         holder.album.setText("Album : " + model.getAlbum());
         holder.imageView.setImageURI(model.getAlbumImage());
         if (String.valueOf(MusicReceiver.position).equals(model.getId()) && MusicReceiver.isPlaying()
-                && MusicReceiver.state == 3){
+                && MusicReceiver.state == Player.STATE_READY){
             holder.group.setVisibility(View.VISIBLE);
         }else
             holder.group.setVisibility(View.GONE);

@@ -395,9 +395,8 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
     @Override
     public void onPlaybackStateChanged(int state) {
         MusicReceiver.state = state;
-        // Player state 1 is idle and 4 is ended. Either one releases the player and stops the
-        // service.
-        if (state == 1 || state == 4) {
+        // An idle or ended player is released and the service stopped.
+        if (state == Player.STATE_IDLE || state == Player.STATE_ENDED) {
             releasePlayer();
             context.stopService(new Intent(context,MusicForegroundService.class));
         }

@@ -33,6 +33,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -571,14 +572,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * State 1 is handled as a connection failure: the user is sent back to the list, and this
-     * screen closes.
+     * An idle player is handled as a connection failure: the user is sent back to the list, and
+     * this screen closes.
      */
     private void playPauseClicked()
     {
-        int value = MusicReceiver.state;
-
-        if (value == 1)
+        if (MusicReceiver.state == Player.STATE_IDLE)
         {
             Toast.makeText(this, "check your internet connection", Toast.LENGTH_SHORT).show();
 
@@ -597,9 +596,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void nextClicked()
     {
-        int value = MusicReceiver.state;
-
-        if (value == 1)
+        if (MusicReceiver.state == Player.STATE_IDLE)
         {
             Toast.makeText(this, "check your internet connection", Toast.LENGTH_SHORT).show();
 
@@ -622,8 +619,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void prevClicked()
     {
-        int value = MusicReceiver.state;
-        if (value == 1)
+        if (MusicReceiver.state == Player.STATE_IDLE)
         {
             Toast.makeText(this, "check your internet connection", Toast.LENGTH_SHORT).show();
 
@@ -881,9 +877,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        int value = MusicReceiver.state;
-
-        if (value == 1)
+        if (MusicReceiver.state == Player.STATE_IDLE)
         {
             Toast.makeText(this, "check your internet connection", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, ListActivity.class));
