@@ -336,9 +336,9 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
     public void onBackPressed() {
         Log.d("Tag", "OnBackPressed");
         super.onBackPressed();
-        Intent intent1 = new Intent(this, MusicReceiver.class);
-        intent1.putExtra("action", "stop");
-        sendBroadcast(intent1);
+        Intent stopIntent = new Intent(this, MusicReceiver.class);
+        stopIntent.putExtra("action", "stop");
+        sendBroadcast(stopIntent);
         MusicReceiver.position = 0;
         viewModel.setPosition(MusicReceiver.position);
         finish();

@@ -379,9 +379,9 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
                 DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imgRequest, null);
                 dataSource.subscribe(new BaseBitmapDataSubscriber() {
                     @Override
-                    protected void onNewResultImpl(@Nullable Bitmap mbm) {
+                    protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                         // Show the cover image in the notification
-                        MusicReceiver.this.modifyNotification(mbm);
+                        MusicReceiver.this.modifyNotification(bitmap);
                     }
 
                     @Override

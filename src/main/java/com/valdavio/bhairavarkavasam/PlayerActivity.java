@@ -190,19 +190,19 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
-            public void onProgressChanged(SeekBar seekBar, int paramInt, boolean paramBoolean)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
             }
 
-            public void onStartTrackingTouch(SeekBar paramSeekBar)
+            public void onStartTrackingTouch(SeekBar seekBar)
             {
             }
 
             // Seeks only when the drag ends, not on every progress change. If the player is not
             // ready yet, the exception is swallowed.
-            public void onStopTrackingTouch(SeekBar seekBar1)
+            public void onStopTrackingTouch(SeekBar seekBar)
             {
-                int progress = seekBar1.getProgress();
+                int progress = seekBar.getProgress();
                 try {
 
                     Intent intent = new Intent(PlayerActivity.this, MusicReceiver.class);
