@@ -99,7 +99,7 @@ public class ListActivity extends AppCompatActivity implements Interfaces.onItem
                     intent.putExtra("value", value);
                     ContextCompat.startForegroundService(this, intent);
                 }
-                Integer id = 0;
+                int id = 0;
                 for (SongsModelRealm songsModelRealm : songList) {
                     Log.d("New", "Executing for loop here");
                     SongsModel model = new SongsModel();

@@ -132,7 +132,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
             } else if (type.equals("singer")) {
                 songList = realm.copyFromRealm(realm.where(SongsModelRealm.class).equalTo("singer", value).findAll());
             }
-            Integer pos = 0;
+            int pos = 0;
             for (SongsModelRealm songsModelRealm : songList) {
                 // Each item's tag is its index in songList. onMediaItemTransition parses it back
                 // to set position, which indexes songList when notifications are built.
@@ -150,8 +150,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
     private void initialize(Context context) {
         // A second start releases the player that exists, so its new list reaches a new player.
         releasePlayer();
-        DefaultHttpDataSource.Factory httpDataSourceFactory;
-        httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
                 .setUserAgent("user-agent")
                 .setConnectTimeoutMs(8000)
                 .setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
@@ -355,8 +354,7 @@ public class MusicReceiver extends BroadcastReceiver implements Player.Listener 
                     .setStyle(new MediaStyle())
                     .setContentIntent(pendingIntent);
         }
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Build the notification and issue it with the notification manager.
         notificationManager.notify(101, builder.build());
     }

@@ -90,8 +90,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             // Short delay so the pager has laid out the page for the new position before
             // changeImageAnimation looks up its view by tag.
-            Handler h = new Handler(Looper.getMainLooper());
-            h.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
