@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +60,7 @@ public abstract class AppTestBase {
         holdPlayback();
         send("pauseResume");
         letPlaybackRun();
-        assertTrue(DeviceHost.runUntil(() -> MusicReceiver.state == 3, 5000));
+        assertTrue(DeviceHost.runUntil(() -> MusicReceiver.state == Player.STATE_READY, 5000));
     }
 
     /** Sends MusicReceiver an action, as the app's screens and notification do, and has it handled. */
